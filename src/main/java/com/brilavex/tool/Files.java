@@ -1,6 +1,7 @@
 package com.brilavex.tool;
 
 import android.content.Context;
+import com.brilavex.peripheral.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
