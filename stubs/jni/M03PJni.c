@@ -115,37 +115,33 @@ JNIEXPORT jint JNICALL Java_com_brilavex_peripheral_M03PForBank_ICPowerOff(JNIEn
     return result;
 }
 
-JNIEXPORT jstring JNICALL Java_com_brilavex_peripheral_M03PForBank_GetICInfo(JNIEnv *env, jobject self,
-        jint icType, jbyteArray aidList, jbyteArray tagList)
+/* DATA from one or two byte arrays (second may be NULL). */
+static jstring transactBytes(JNIEnv *env, int ins, jbyteArray first, jbyteArray second)
 {
     unsigned char data[MAX_DATA];
     int len = 0;
-    if (!appendBytes(env, data, &len, aidList) || !appendBytes(env, data, &len, tagList)) {
+    if (!appendBytes(env, data, &len, first) || (second && !appendBytes(env, data, &len, second))) {
         return (*env)->NewStringUTF(env, "");
     }
-    return transact(env, 0xA1, data, len);
+    return transact(env, ins, data, len);
+}
+
+JNIEXPORT jstring JNICALL Java_com_brilavex_peripheral_M03PForBank_GetICInfo(JNIEnv *env, jobject self,
+        jint icType, jbyteArray aidList, jbyteArray tagList)
+{
+    return transactBytes(env, 0xA1, aidList, tagList);
 }
 
 JNIEXPORT jstring JNICALL Java_com_brilavex_peripheral_M03PForBank_GetDetail(JNIEnv *env, jobject self,
         jint icType, jbyteArray aidList)
 {
-    unsigned char data[MAX_DATA];
-    int len = 0;
-    if (!appendBytes(env, data, &len, aidList)) {
-        return (*env)->NewStringUTF(env, "");
-    }
-    return transact(env, 0xA2, data, len);
+    return transactBytes(env, 0xA2, aidList, NULL);
 }
 
 JNIEXPORT jstring JNICALL Java_com_brilavex_peripheral_M03PForBank_GetARQC(JNIEnv *env, jobject self,
         jint icType, jbyteArray txData, jbyteArray aidList)
 {
-    unsigned char data[MAX_DATA];
-    int len = 0;
-    if (!appendBytes(env, data, &len, txData) || !appendBytes(env, data, &len, aidList)) {
-        return (*env)->NewStringUTF(env, "");
-    }
-    return transact(env, 0xA3, data, len);
+    return transactBytes(env, 0xA3, txData, aidList);
 }
 
 JNIEXPORT jstring JNICALL Java_com_brilavex_peripheral_M03PForBank_ExecuteScript(JNIEnv *env, jobject self,
