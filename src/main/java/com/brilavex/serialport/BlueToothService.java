@@ -21,7 +21,6 @@ public class BlueToothService {
 	private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	public static final int STATE_NONE = 0; // no link
-	public static final int STATE_CONNECTING = 1; // opening the link
 	public static final int STATE_CONNECTED = 2; // linked to the printer
 
 	private final BluetoothAdapter mAdapter;
@@ -57,7 +56,6 @@ public class BlueToothService {
 
 	/** Opens the link and returns once it is up, or has failed. */
 	public synchronized void connect(BluetoothDevice device) {
-		mState = STATE_CONNECTING;
 		try {
 			mSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
 			mSocket.connect();
