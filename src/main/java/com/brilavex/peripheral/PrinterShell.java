@@ -246,7 +246,8 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 
 
 							// Wrapping by value length: under 20 characters prints on one line, 20
-							// to 36 on two, 37 to 54 on three, and 55 to 71 on five. A value of 72
+							// to 36 on two, 37 to 54 on three, and 55 to 71 on four, or on five when
+							// more than 18 characters are left after the third line. A value of 72
 							// or more characters matches no branch, so only the spacing and a line
 							// feed are sent.
 							if (strStr.length()<20) {//长度小于20
@@ -340,15 +341,18 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 								
 								startIndex=endIndex-hzLenb;
 								endIndex=72-hzLen-hzLena-hzLenb;
-								sub=strSubTmp.substring(startIndex, endIndex);
+								if (endIndex<strStr.length()) {
+									sub=strSubTmp.substring(startIndex, endIndex);
+									
+									int hzLenc=TongJiHanZiLen(sub);
+									mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex,endIndex-hzLenc));
+									changeLine();
+									
+									printSpace(2);
+									startIndex=endIndex-hzLenc;
+								}
 								
-								int hzLenc=TongJiHanZiLen(sub);
-								mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex,endIndex-hzLenc));
-								changeLine();
-								
-								printSpace(2);
-								
-								mBTService.PrintCharacters(space6+strSubTmp.substring(endIndex-hzLenc, strStr.length()));
+								mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex, strStr.length()));
 							}
 				
 						changeLine();
@@ -604,15 +608,18 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 								
 								startIndex=endIndex-hzLenb;
 								endIndex=72-hzLen-hzLena-hzLenb;
-								sub=strSubTmp.substring(startIndex, endIndex);
+								if (endIndex<strStr.length()) {
+									sub=strSubTmp.substring(startIndex, endIndex);
+									
+									int hzLenc=TongJiHanZiLen(sub);
+									mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex,endIndex-hzLenc));
+									changeLine();
+									
+									printSpace(2);
+									startIndex=endIndex-hzLenc;
+								}
 								
-								int hzLenc=TongJiHanZiLen(sub);
-								mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex,endIndex-hzLenc));
-								changeLine();
-								
-								printSpace(2);
-								
-								mBTService.PrintCharacters(space6+strSubTmp.substring(endIndex-hzLenc, strStr.length()));
+								mBTService.PrintCharacters(space6+strSubTmp.substring(startIndex, strStr.length()));
 							}
 				
 						changeLine();

@@ -29,6 +29,8 @@ import java.util.Vector;
 public class PrinterShellTest {
 	private static final String CARD = "6222021234567890123";
 	private static final String MEMO = "ABCDEFGHIJKLMNOPQRSTUVWXY";
+	/** 59 characters, three of them double width: four lines on 5MH printers. */
+	private static final String PAYEE = "Beneficiary: Zhang San, Account 6217000010001234567, Branch";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private BluetoothDevice device;
@@ -99,18 +101,28 @@ public class PrinterShellTest {
 	public void prints5mhTicketsInBothLayouts() throws Exception {
 		PrinterShell printer = pairedPrinter("5MH-Printer", "5mh");
 		assertTrue(printer.GetPrinterShellStatus());
-		assertTrue(printer.printTicket(0, "回单", rows()));
-		assertTrue(printer.printTicket(1, "回单", rows()));
+		List<Vector> rows = rows();
+		rows.get(0).add(new HashMap<>(Collections.singletonMap("Payee", PAYEE)));
+		assertTrue(printer.printTicket(0, "回单", rows));
+		assertTrue(printer.printTicket(1, "回单", rows));
 		assertPrinted(bytes(0x1B, 0x38, 3, 0x1B, 0x20, 2, spaces(13) + "回单", 0x0D, 0x0A, 0x0D, 0x0A,
 				0x1B, 0x66, 0, 2, 0x1B, 0x31, 0x0A, "卡号:" + spaces(6) + CARD, 0x0A,
 				0x1B, 0x66, 0, 2, 0x1B, 0x31, 0x0A, "Memo" + spaces(3) + MEMO.substring(0, 18), 0x0A,
 				0x1B, 0x66, 0, 2, spaces(11) + MEMO.substring(18), 0x0A,
+				0x1B, 0x66, 0, 2, 0x1B, 0x31, 0x0A, 0x1B, 0x66, 0, 2, "Payee Beneficiary: Zhan", 0x0A,
+				0x1B, 0x66, 0, 2, spaces(11) + "g San, Account 62", 0x0A,
+				0x1B, 0x66, 0, 2, spaces(11) + "17000010001234567", 0x0A,
+				0x1B, 0x66, 0, 2, spaces(11) + ", Branch", 0x0A,
 				0x0D, 0x0A, 0x0D, 0x0A, 0x1B, 0x66, 1, 3,
 				// layout 1
 				0x1B, 0x38, 3, 0x1B, 0x20, 2, 0x1B, 0x6C, 2, spaces(14) + "回单", 0x0D, 0x0A, 0x0D, 0x0A,
 				0x1B, 0x66, 0, 2, 0x1B, 0x31, 1, "卡号: " + CARD, 0x0A,
 				0x1B, 0x66, 0, 2, 0x1B, 0x31, 1, "Memo" + MEMO.substring(0, 18), 0x0A,
 				0x1B, 0x66, 0, 2, MEMO.substring(18), 0x0A,
+				0x1B, 0x66, 0, 2, 0x1B, 0x31, 1, "PayeeBeneficiary: Zhan", 0x0A,
+				0x1B, 0x66, 0, 2, "g San, Account 62", 0x0A,
+				0x1B, 0x66, 0, 2, "17000010001234567", 0x0A,
+				0x1B, 0x66, 0, 2, ", Branch", 0x0A,
 				0x0D, 0x0A, 0x0D, 0x0A, 0x1B, 0x66, 1, 2));
 		printer.Destroy();
 	}
