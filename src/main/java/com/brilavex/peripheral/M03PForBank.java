@@ -94,7 +94,7 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 			String lenStr = carNum.substring(0, 2);
 			length = Integer.parseInt(lenStr);
 			carNum = carNum.substring(2, length+2);
-			Log.w(TAG,"补位卡号："+carNum);
+			Log.w(TAG,"补位卡号："+carNum.replaceAll(".", "*"));
 		}else {
 			Log.w(TAG,"无需卡号");
 			carNum = "";
@@ -148,13 +148,15 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 				Log.w(TAG, "sub Str-------------->"+substr);
 				Log.w(TAG, "sub Str  修改前-------------->" + substr);
 				// The card number is only written into a card-number tag 5A that came back with
-				// length 00.
-				if (!substr.contains("5a00") && !(substr.contains("5A00")&& carNum!="")) {
+				// length 00, in either case.
+				if (!(substr.toUpperCase().contains("5A00") && !carNum.isEmpty())) {
 					finalStr =substr;
 					Log.w("test","无需补位或者卡号为空");
 				} else {
 					Log.w("TAG","卡号为空  补齐开始");
-					strTest = new StringBuilder(substr);
+					strTest = new StringBuilder(substr.toUpperCase());
+					// the log shows the card number's digits as *
+					String hiddenNum = carNum.replaceAll(".", "*");
 					int sLenTest=length;
 					String finalLen="";
 					// The digit count sets the tag length. 16 digits give 8 bytes, written "08".
@@ -164,24 +166,23 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 						int intentLen = length/2;
 						finalLen= Integer.toHexString(intentLen);
 						finalLen=hexComFort(finalLen);
-						Log.w(TAG,"插入数据-偶"+finalLen+carNum);
-						// The data goes right after "5A00". The replace then drops the 00, leaving
-						// 5A, the length and the digits. The replace acts on every "5A00" in the
-						// string.
+						Log.w(TAG,"插入数据-偶"+finalLen+hiddenNum);
+						// The data goes right after the first "5A00". The replace then drops its 00,
+						// leaving 5A, the length and the digits.
 						strTest.insert(strTest.indexOf("5A00") + 4, finalLen + carNum);
 						finalStr = strTest.toString();
-						finalStr = finalStr.replace("5A00", "5A");
-						Log.w(TAG,"补位后 的str--偶数"+finalStr);
+						finalStr = finalStr.replaceFirst("5A00", "5A");
+						Log.w(TAG,"补位后 的str--偶数"+finalStr.replace(carNum, hiddenNum));
 					}else {
 						Log.w(TAG,"基数---------------arqc");
 						int intentLen = (length+1)/2;
 						finalLen= Integer.toHexString(intentLen);
 						finalLen=hexComFort(finalLen);
-						Log.w(TAG,"插入数据-奇"+finalLen+carNum+"F");
+						Log.w(TAG,"插入数据-奇"+finalLen+hiddenNum+"F");
 						strTest.insert(strTest.indexOf("5A00") + 4, finalLen + carNum+"F");
 						finalStr = strTest.toString();
-						finalStr = finalStr.replace("5A00", "5A");
-						Log.w(TAG, "补位后 的str" + finalStr);
+						finalStr = finalStr.replaceFirst("5A00", "5A");
+						Log.w(TAG, "补位后 的str" + finalStr.replace(carNum, hiddenNum));
 					}
 				}
 				// finalStr is copied by character count, so it must be ASCII for that count to

@@ -1,11 +1,13 @@
 package com.brilavex.peripheral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -69,10 +71,17 @@ public class M03PForBankTest {
 		assertEquals("3133" + "3" + ARQC + "5A086222021234567890", text(arqc));
 		assertEquals("APPDATA", text(appData));
 		assertEquals("A3:TX=100|", sent(0));
+		assertFalse(ShadowLog.getLogs().toString().contains("6222021234567890"));
 
 		arqc = new byte[128];
 		assertEquals(0, bank.SDSS_GetARQC(1, "TX=100".getBytes(), new byte[0], arqc, appData));
 		assertEquals("3133" + "3" + ARQC + "5A00", text(arqc));
+
+		// a tag in lower case, and 5A 00 again inside the cryptogram
+		box.card = apdu -> answer("5a009f2608a15a00c3d4e5f607|APPDATA");
+		arqc = Arrays.copyOf("166222021234567890".getBytes(), 128);
+		assertEquals(0, bank.SDSS_GetARQC(1, "TX=100".getBytes(), "A000000333".getBytes(), arqc, appData));
+		assertEquals("3133" + "5A086222021234567890" + "9F2608A15A00C3D4E5F607", text(arqc));
 	}
 
 	@Test
