@@ -26,6 +26,7 @@ public class Files {
 		   fos.close();
 	    } catch (IOException e1) {
 	    	Log.w(TAG,e1.getMessage());
+	    	throw e1;
 	    } finally {
 	    	fos.close();
 	    }
@@ -39,6 +40,7 @@ public class Files {
 		   fos.close();
 	    } catch (IOException e1) {
 	    	Log.w(TAG,e1.getMessage());
+	    	throw e1;
 	    } finally {
 	    	fos.close();
 	    }
@@ -49,11 +51,14 @@ public class Files {
 		FileInputStream fis = context.openFileInput(fileName);
 		int len = 0;
 		int nReadBytes = 0;
-		while((len = fis.read()) != -1) {
-			buffer[nReadBytes] = (byte)len;
-			nReadBytes++;
+		try {
+			while((len = fis.read()) != -1) {
+				buffer[nReadBytes] = (byte)len;
+				nReadBytes++;
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return nReadBytes;
 	}
 	

@@ -9,8 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Files live in the app's private storage. Log here is the no-op class in this package, so caught
- * errors are dropped silently.
+ * Files live in the app's private storage. Log here is the no-op class in this package, so read and
+ * write errors reach the caller as IOException.
  */
 public class Files {
     private Context context;
@@ -40,14 +40,13 @@ public class Files {
         // Copies exactly len bytes starting at offset, so offset + len must lie within buffer.
         byte [] tmpData = new byte [len];
         Util.memcpy (tmpData, 0, buffer, offset, len);
-        // Write failures are swallowed; only opening the file or the close in finally can throw to
-        // the caller.
         try {
             fos.write (tmpData);     //写入数据：准备
             fos.close ();   //释放资源
         }
         catch (IOException e) {
             Log.w (TAG, e.getMessage());
+            throw e;
         }
         finally {
             fos.close ();
@@ -72,6 +71,7 @@ public class Files {
         }
         catch (IOException e) {
             Log.w (TAG, e.getMessage());
+            throw e;
         }
         finally {
             fos.close ();
@@ -87,12 +87,15 @@ public class Files {
         int nReadBytes = 0;
         // Reads one byte at a time with no bound, so buffer must be at least the file size or the
         // store throws. An empty file returns 0.
-        while ((len = fis.read ()) != -1) {
-            buffer[nReadBytes]= (byte) len;
-            nReadBytes++;
+        try {
+            while ((len = fis.read ()) != -1) {
+                buffer[nReadBytes]= (byte) len;
+                nReadBytes++;
+            }
         }
-
-        fis.close ();
+        finally {
+            fis.close ();
+        }
 
         return nReadBytes;
     }

@@ -2,12 +2,17 @@ package com.brilavex.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -24,5 +29,14 @@ public class FilesTest {
 		assertTrue(files.DeleteFile("note.txt"));
 		assertFalse(files.IsExist("note.txt"));
 		assertFalse(files.DeleteFile("note.txt"));
+	}
+
+	@Test
+	public void reportsAFailedWrite() throws Exception {
+		// a full disk: the file is /dev/full
+		Files files = new Files(RuntimeEnvironment.getApplication());
+		java.nio.file.Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getFilesDir(), "full.bin").toPath(), Paths.get("/dev/full"));
+		assertThrows(IOException.class, () -> files.WriteByteToFile("full.bin", new byte[] {1}, 0, 1, true));
+		assertThrows(IOException.class, () -> files.WriteStringToFile("full.bin", "A", true));
 	}
 }
