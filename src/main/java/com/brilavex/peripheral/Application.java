@@ -76,8 +76,9 @@ public class Application extends android.app.Application {
 		} else if (mModel == 2) {
 			return openFingerprintCom();
 		} else if (mModel == 3) {
-			openReadCardCom();
-			openFingerprintCom();
+			int back = openReadCardCom();
+			int fpBack = openFingerprintCom();
+			return back < 0 ? back : fpBack;
 		}
 		return 0;
 	}

@@ -61,7 +61,7 @@ public class ApplicationTest {
 	@Test
 	public void model3OpensBothPortsAndPicksOne() throws Exception {
 		Application app = new Application(3, ports[0], 9600, ports[1], 57600);
-		app.openCom();
+		assertEquals(0, app.openCom());
 		assertNotNull(app.getSerialPort());
 		assertNotNull(app.mFpSerialPort);
 		byte[] recv = new byte[2];
@@ -93,6 +93,9 @@ public class ApplicationTest {
 		assertEquals(-2, new Application(1, "/nonexistent/ttyS9", 9600).openCom());
 		// a plain file is no terminal: stty fails on it
 		assertEquals(-3, new Application(2, "", 0, File.createTempFile("tty", "").getPath(), 9600).openCom());
+		Application both = new Application(3, ports[0], 9600, "/nonexistent/ttyS9", 9600);
+		assertEquals(-2, both.openCom());
+		both.closeSerialPort();
 	}
 
 	@Test(expected = InvalidParameterException.class)
