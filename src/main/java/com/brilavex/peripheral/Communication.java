@@ -40,7 +40,12 @@ public class Communication {
 
 		if (mBluetoothDevice != null) {
 			mSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
-			mSocket.connect();
+			try {
+				mSocket.connect();
+			} catch (IOException e) {
+				mSocket.close();
+				throw e;
+			}
 			inStream = mSocket.getInputStream();
 			outStream = mSocket.getOutputStream();
 			if (outStream != null) {
@@ -206,7 +211,7 @@ public class Communication {
 			    while (System.currentTimeMillis() - start < timeOut)
 			    {
 			    	if(inStream.available()>0) {
-			    		tmpBytes = inStream.read(tmpBuff);
+			    		tmpBytes = inStream.read(tmpBuff, 0, Math.min(tmpBuff.length, buffer.length - offSet));
 			    		System.arraycopy(tmpBuff,0, buffer,offSet, tmpBytes);
 			    		offSet += tmpBytes;
 			    		bytes+=tmpBytes;
