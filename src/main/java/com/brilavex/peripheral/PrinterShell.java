@@ -78,11 +78,12 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 	 * 打印机的蓝牙连接断开
 	 */
 	public void Destroy(){
-		if( mBTService != null && bBTServiceStatus ==  true&&DeFault==1){
+		if( mBTService != null ){
 			bBTServiceStatus = false;
 			mBTService.DisConnected();
 			mBTService = null ;
-		}else if (mPrinter != null&&DeFault==2) {
+		}
+		if (mPrinter != null&&DeFault==2) {
 			mPrinter.closeConnection();
 		}
 		if (bHaveRegReceiver == true ) {
@@ -246,10 +247,9 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 
 
 							// Wrapping by value length: under 20 characters prints on one line, 20
-							// to 36 on two, 37 to 54 on three, and 55 to 71 on four, or on five when
-							// more than 18 characters are left after the third line. A value of 72
-							// or more characters matches no branch, so only the spacing and a line
-							// feed are sent.
+							// to 36 on two, 37 to 54 on three, and 55 or more on four, or on five when
+							// more than 18 characters are left after the third line. The last line
+							// holds the rest of the value, however long.
 							if (strStr.length()<20) {//长度小于20
 								Log.w("ComShell", "itemContent.length()<19");
 								mBTService.PrintCharacters(str+space+strStr);
@@ -302,7 +302,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 								
 								mBTService.PrintCharacters(space6+strSubTmp.substring(endIndex-hzLena, strStr.length()));
 								
-							}else if (strStr.length()>54&&strStr.length()<72) {//72
+							}else if (strStr.length()>54) {
 								Log.w("ComShell", "itemContent.length()<72");
 
 								printSpace(2);
@@ -575,7 +575,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 								
 								mBTService.PrintCharacters(space6+strSubTmp.substring(endIndex-hzLena, strStr.length()));
 								
-							}else if (strStr.length()>54&&strStr.length()<72) {//72
+							}else if (strStr.length()>54) {
 								Log.w("ComShell", "itemContent.length()<72");
 								startIndex=0;
 								endIndex=18;
@@ -779,6 +779,8 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 			newLine();
 			newLine();
 			newLine();
+		}else {
+			return false;
 		}
 		return true;
 	}
@@ -952,8 +954,8 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 		Log.w("ComShell", "on openConnectionToBTPriner 33");
 		mBTService.connect(mDevice);
 		
-		bBTServiceStatus = true; 
-		return true;
+		bBTServiceStatus = mBTService.getState() == 2; 
+		return bBTServiceStatus;
 	}
 	
 	public boolean getBTServiceStatus(){
@@ -1092,8 +1094,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 				if (devices.size() > 0) {       
 					Iterator<BluetoothDevice> it = devices.iterator();       
 					
-					// Iteration stops with false at the first bonded device whose name does not
-					// match. A matching device that fails to connect moves on to the next device.
+					// Every bonded device is inspected until one whose name matches connects.
 					// deviceName and macName keep the values of the last device inspected.
 					while (it.hasNext()) {        
 						device = it.next();        
@@ -1110,7 +1111,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 							mPrinter.openConnection();
 						}else{
 							bBTServiceStatus = false;
-							return false;
+							continue;
 						}
 						if(mPrinter != null && mPrinter.isConnected()){
 							bBTServiceStatus = true ;

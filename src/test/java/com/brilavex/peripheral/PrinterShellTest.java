@@ -20,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +38,15 @@ public class PrinterShellTest {
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private BluetoothDevice device;
 
-	/** A paired printer of that name; what it gets is drained into printed. */
-	private PrinterShell pairedPrinter(String printerName, String givenName) throws Exception {
+	/** A paired printer of that name, after the devices given; what it gets is drained into printed. */
+	private PrinterShell pairedPrinter(String printerName, String givenName, BluetoothDevice... before) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		device = adapter.getRemoteDevice("00:11:22:33:44:66");
 		shadowOf(device).setName(printerName);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		Set<BluetoothDevice> bonded = new LinkedHashSet<>(Arrays.asList(before));
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
 		InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(Box.SPP)).getOutputStreamSink();
 		Thread drain = new Thread(() -> {
 			try {
@@ -125,12 +130,17 @@ public class PrinterShellTest {
 				0x1B, 0x66, 0, 2, ", Branch", 0x0A,
 				0x0D, 0x0A, 0x0D, 0x0A, 0x1B, 0x66, 1, 2));
 		printer.Destroy();
+		assertFalse(device.createRfcommSocketToServiceRecord(Box.SPP).isConnected());
 	}
 
 	@Test
 	public void printsSprtTicketsThroughPrinterInstance() throws Exception {
-		PrinterShell printer = pairedPrinter("SPRT-P1", "SP");
+		BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(headset).setName("Headset");
+		PrinterShell printer = pairedPrinter("SPRT-P1", "SP", headset);
 		assertTrue(printer.GetPrinterShellStatus());
+		// layout 0 is for 5MH printers only
+		assertFalse(printer.printTicket(0, "回单", rows()));
 		assertTrue(printer.printTicket(1, "回单", rows()));
 		assertPrinted(bytes(0x1D, 0x4C, 2, 0, 0x1B, 0x40, spaces(14) + "回单", 0x0A, 0x0A,
 				0x1B, 0x40, "卡号:" + CARD, 0x0A, 0x1B, 0x40, "Memo" + MEMO, 0x0A, 0x0A, 0x0A, 0x0A));
@@ -147,6 +157,16 @@ public class PrinterShellTest {
 	}
 
 	@Test
+	public void reportsAPrinterThatDoesNotAnswer() throws Exception {
+		// its socket fails to connect
+		BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66").createRfcommSocketToServiceRecord(Box.SPP).close();
+		PrinterShell printer = pairedPrinter("5MH-Printer", "5MH");
+		assertFalse(printer.GetPrinterShellStatus());
+		assertFalse(printer.printTicket(0, "回单", rows()));
+		printer.Destroy();
+	}
+
+	@Test
 	public void followsTheLinkAndDisconnects() throws Exception {
 		PrinterShell printer = pairedPrinter("5MH-Printer", "5MH");
 		broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -155,6 +175,8 @@ public class PrinterShellTest {
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertTrue(printer.GetPrinterShellStatus());
 
+		// a link whose status a broadcast cleared is closed too
+		broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		printer.Destroy();
 		assertFalse(device.createRfcommSocketToServiceRecord(Box.SPP).isConnected());
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
