@@ -944,7 +944,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 		}	
 		
 		//判断当前是否已经连接上了. 更新当前的状态.
-		if( mBTService.getState() ==  2 ){
+		if( mBTService.getState() == BlueToothService.STATE_CONNECTED ){
 			Log.w("ComShell", "on openConnectionToBTPriner 22");
 			bBTServiceStatus = true ;
 			return true;
@@ -954,7 +954,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 		Log.w("ComShell", "on openConnectionToBTPriner 33");
 		mBTService.connect(mDevice);
 		
-		bBTServiceStatus = mBTService.getState() == 2; 
+		bBTServiceStatus = mBTService.getState() == BlueToothService.STATE_CONNECTED; 
 		return bBTServiceStatus;
 	}
 	
