@@ -988,18 +988,18 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
     /**
      * 检测5MH打印机
      * @param ctx
-     * @param DefultMac
+     * @param DeviceName
      * @param handler
      * @return
      */
-	private boolean createDefaultConnect(Context ctx,String DefultMac, Handler handler){
+	private boolean createDefaultConnect(Context ctx,String DeviceName, Handler handler){
 		
 		try {
 			this.handler = handler ;
 			mcontext = ctx;
 			
 			// A name shorter than 3 characters is rejected before the adapter is touched.
-			if (DefultMac.length() < 3) {
+			if (DeviceName.length() < 3) {
 				bBTServiceStatus = false ;
 				return false;
 			}
@@ -1036,7 +1036,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 				device = it.next();
 				String str = device.getName().trim();
 				
-				if ( str.toLowerCase().trim().contains(DefultMac.toLowerCase().trim())) {
+				if ( str.toLowerCase().trim().contains(DeviceName.toLowerCase().trim())) {
 					Log.w("ComShell", "PrinterShell device.getName() is:"+ device.getName());
 					
 					mDevice = device;
