@@ -101,7 +101,6 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 	 Log.w(TAG,"DeFault+:"+DeFault);
 		//打印，进行数据拼装
 		if(nPageType == 0&&DeFault==1){
-			String strPrint = "";
 			String space ;
 			String space05=" ";
 			String space10="  ";
@@ -371,7 +370,6 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 
 		}else if(nPageType == 1&&DeFault==1) {
 			Log.w("hello", "print----针式打印机");
-			String strPrint = "";
 			String space ;
 			String space05="  ";
 			String space10="   ";
@@ -638,7 +636,6 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 		}else if (nPageType == 1&&DeFault==2) {//sprt打印机
 			Log.w(TAG, "sprt-->printTickt");
 			Log.w("hello", "printSPRT----针式打印机");
-			String strPrint = "";
 			String space ;
 			String space05="  ";
 			String space10="   ";
@@ -766,10 +763,6 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 						if( strStr == null ){
 							strStr = "";
 						}
-						String strSubTmp = strStr;
-						String sub = "";
-						int startIndex=0;
-						int endIndex=0;
 			    		Log.w("ComShell", "print str is: "+str+space+strStr);
 			    		sprtPrintText(str+space+strStr, mPrinter);
 						}
@@ -919,7 +912,7 @@ public class PrinterShell extends com.psbc.peripheral.PrinterShell {
 		int num,space,letter,other;
 		num=space=letter=other=0;
 		for(int x=0; x < str.length(); x++){
-			int ch = (int)str.charAt(x);
+			int ch = str.charAt(x);
 			if(ch==32)  space++;
 			else if ((ch>=48) && (ch<=57)) num++;
 			else if (((ch>=65) && (ch<=90)) || ((ch>=97) && (ch<=122))) letter++;
