@@ -134,7 +134,7 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 				nRet = -1;
 			} else {
 				String substr = tmpStrResult.substring(0, nIndex);
-				Log.w(TAG,"SDSS_GetARQC ARQC = "+new String (substr));
+				Log.w(TAG,"SDSS_GetARQC ARQC = "+substr);
 				//在这里修改,首先长度取出
 				int len=substr.length();
 				// Hex text has two characters per byte, so 40 characters give 20. That count's
@@ -187,7 +187,7 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 				}
 				// finalStr is copied by character count, so it must be ASCII for that count to
 				// match the byte count.
-				System.arraycopy(finalStr.toString().getBytes(), 0, ARQC, 0, finalStr.length());
+				System.arraycopy(finalStr.getBytes(), 0, ARQC, 0, finalStr.length());
 				substr = tmpStrResult.substring(nIndex + 1, tmpStrResult.length());
 				// TrAppData gets everything after the first '|'.
 				System.arraycopy(substr.getBytes(), 0, TrAppData, 0, substr.length());
@@ -212,9 +212,6 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 		
 		Log.w(TAG,"M03PForBank SDSS_ExecuteScript begin...");
 		Log.w(TAG,"M03PForBank ARPC is:"+new String(ARPC));
-		byte []tmptrData=new byte[1024];
-		byte []tmpArqc=new byte[1024];
-		byte []tmptrAppData=new byte[1024];
 		String strTrData="";
 		String strARPC="";
 		String strtrAppData="";
@@ -222,15 +219,12 @@ public class M03PForBank extends com.psbc.peripheral.M03PForBank {
 		if (strTrData.length() == 0) {
 			return -1;
 		}
-		tmptrData = strTrData.getBytes();
 
 		strARPC = new String(ARPC);
 		if (strARPC.length() == 0) {
 			return -1;
 		}
-		tmpArqc = strARPC.getBytes();
 		strtrAppData = new String(lpicappdata);
-		tmptrAppData = strtrAppData.getBytes();
 
 		String strResult = ExecuteScript(ICType, strTrData, strARPC, strtrAppData,strTrData.length(),strARPC.length(),strtrAppData.length());
 		if (strResult.compareTo("") == 0) {
