@@ -10,17 +10,17 @@ import java.security.InvalidParameterException;
 public class Application extends android.app.Application {
 	private static final String TAG = "Application";
 	public Application (int model, String path, int baud, String fPath, int fBaud) {
-		Application.this.mModel = model;
-		Application.this.mPath = path;
-		Application.this.mBaud = baud;
-		Application.this.mFpPath = fPath;
-		Application.this.mFpBaud = fBaud;
+		mModel = model;
+		mPath = path;
+		mBaud = baud;
+		mFpPath = fPath;
+		mFpBaud = fBaud;
 	}
 	
 	public Application (int model, String path, int baud) {
-		Application.this.mModel = model;
-		Application.this.mPath = path;
-		Application.this.mBaud = baud;
+		mModel = model;
+		mPath = path;
+		mBaud = baud;
 	}
 	
 	public Application()
